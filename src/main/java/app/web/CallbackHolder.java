@@ -1,0 +1,22 @@
+/*
+ * Holds the owning activity, a thread-safe list of listeners that starts empty, and one current
+ * CallbackListener.
+ */
+package app.web;
+
+import cn.obvinex.app.MainActivity;
+
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import common.CallbackListener;
+
+public final class CallbackHolder {
+  public final MainActivity activity;
+  public final CopyOnWriteArrayList listeners;
+  public CallbackListener listener;
+
+  public CallbackHolder(MainActivity activity) {
+    this.activity = activity;
+    listeners = new CopyOnWriteArrayList<>();
+  }
+}

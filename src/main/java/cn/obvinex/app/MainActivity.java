@@ -1,0 +1,587 @@
+package cn.obvinex.app;
+
+import app.web.BridgeMethodReference;
+import app.web.ActivityCallback;
+import app.web.CallbackHolder;
+import app.web.CancelClickListener;
+import app.web.ConfirmClickListener;
+import app.web.DialogDismissListener;
+import app.web.DownloadListener;
+import app.web.DownloadRequest;
+import web.EdgeToEdgeCompat;
+import app.web.HideProgressAction;
+import app.web.InsetsListener;
+import app.web.IntentLauncher;
+import app.web.MainChromeClient;
+import app.web.NativeBridge;
+import app.web.NegativeClickListener;
+import app.web.PageWebViewClient;
+
+import util.BoundaryListener;
+import util.UrlRules;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.content.res.Configuration;
+import android.graphics.Color;
+import android.graphics.drawable.ClipDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.View;
+import android.view.Window;
+import android.webkit.CookieManager;
+import android.webkit.JsResult;
+import android.webkit.ValueCallback;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import androidx.activity.o_2;
+import androidx.activity.y_2;
+
+import java.util.Iterator;
+import java.util.LinkedHashSet;
+import java.util.Locale;
+import java.util.Set;
+
+import insets.ApiSystemBars;
+import insets.ApiSystemBars30;
+import insets.ApiSystemBars35;
+import insets.BaseSystemBars;
+import insets.InsetsInstaller;
+import insets.InsetsUtil;
+import insets.StatusBarSupport;
+
+import contracts.ResultContract;
+import refresh.SwipeContainer;
+import compat.FeatureSupport;
+import compat.ListenerAdapter;
+import compat.ProviderFactory;
+import compat.ProviderHolder;
+
+import text.Strings;
+import collections.Collections;
+
+import org.chromium.support_lib_boundary.ScriptHandlerBoundaryInterface;
+import org.chromium.support_lib_boundary.WebViewProviderBoundaryInterface;
+
+public final class MainActivity extends o_2 {
+    // Schemes that are never handed over to other apps.
+    public static final Set ALLOWED_SCHEMES = UrlRules.setOf(new String[]{"about", "blob", "content", "data", "file", "intent", "javascript"});
+    public Boolean darkModeOverride;
+    public String pendingUrl;
+    public boolean offlineShown;
+    public Long pendingDownloadId;
+    public ValueCallback filePathCallback;
+    public boolean filePickerOpen;
+    public AlertDialog currentDialog;
+    public DownloadRequest pendingDownload;
+    public FrameLayout root;
+    public SwipeContainer swipeRefresh;
+    public WebView webView;
+    public ProgressBar progress;
+    public WebView offlineView;
+    public final LinkedHashSet webViews;
+    public final IntentLauncher messageBridge;
+    public final IntentLauncher fileChooserLauncher;
+    public final IntentLauncher permissionLauncher;
+
+    public MainActivity() {
+        LinkedHashSet linkedHashSet = new LinkedHashSet();
+        this.webViews = linkedHashSet;
+        this.messageBridge = new IntentLauncher(new BridgeMethodReference(1, this, MainActivity.class, "handleBridgeMessage", "handleBridgeMessage(Lorg/json/JSONObject;)V"));
+        this.fileChooserLauncher = d(new ActivityCallback(2, this), new ResultContract(1));
+        this.permissionLauncher = d(new ActivityCallback(3, this), new ResultContract(0));
+    }
+
+    public final int dpToPx(int intValue) {
+        float f = intValue * getResources().getDisplayMetrics().density;
+        if (Float.isNaN(f)) {
+            throw new IllegalArgumentException("Cannot round NaN value.");
+        }
+        return Math.round(f);
+    }
+
+    public final boolean isDarkMode() {
+        return (getResources().getConfiguration().uiMode & 48) == 32;
+    }
+
+    public final void loadHomePage() {
+        View view = this.offlineView;
+        this.offlineShown = view != null && view.isShown();
+        setProgressValue(0);
+        WebView webView = this.webView;
+        webView.loadUrl("http://203.0.113.10/?from=app");
+    }
+
+    // Bit 4 of defaultsMask forces alertOnly to false, bit 8 drops the input field.
+    public static void showConfirmDialog(MainActivity activity, String message, JsResult jsResult, boolean alertOnly, EditText editText, int defaultsMask) {
+        if ((defaultsMask & 4) != 0) {
+            alertOnly = false;
+        }
+        if ((defaultsMask & 8) != 0) {
+            editText = null;
+        }
+        if (!activity.isFinishing() && !activity.isDestroyed()) {
+            Dialog current = activity.currentDialog;
+            if (current != null) {
+                current.cancel();
+            }
+
+            Boolean override = activity.darkModeOverride;
+            boolean darkMode;
+            if (override != null) {
+                darkMode = override.booleanValue();
+            } else {
+                darkMode = activity.isDarkMode();
+            }
+
+            int themeRes = darkMode ? android.R.style.Theme_Material_Dialog_Alert : android.R.style.Theme_Material_Light_Dialog_Alert;
+
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity, themeRes)
+                    .setTitle(R.string.app_name)
+                    .setMessage(message)
+                    .setPositiveButton(android.R.string.ok, new ConfirmClickListener(jsResult, editText))
+                    .setOnCancelListener(new CancelClickListener(jsResult));
+
+            if (!alertOnly) {
+                builder.setNegativeButton(android.R.string.cancel, new NegativeClickListener(jsResult));
+            }
+
+            if (editText != null) {
+                FrameLayout layout = new FrameLayout(builder.getContext());
+                layout.setPadding(activity.dpToPx(24), 0, activity.dpToPx(24), 0);
+                layout.addView(editText, new FrameLayout.LayoutParams(-1, -2));
+                builder.setView(layout);
+            }
+
+            AlertDialog alertDialog = builder.show();
+            activity.currentDialog = alertDialog;
+            alertDialog.setOnDismissListener(new DialogDismissListener(activity, alertDialog));
+        } else {
+            jsResult.cancel();
+        }
+    }
+
+    public static final void showOfflinePage(MainActivity activity) {
+        activity.offlineShown = false;
+        activity.darkModeOverride = null;
+        SwipeContainer swipeContainer = activity.swipeRefresh;
+        swipeContainer.setRefreshing(false);
+        SwipeContainer swipeContainer2 = activity.swipeRefresh;
+        swipeContainer2.setVisibility(4);
+        activity.hideProgress();
+
+        WebView webView = activity.offlineView;
+        if (webView == null) {
+            webView = new WebView(activity);
+            WebSettings settings = webView.getSettings();
+            settings.setJavaScriptEnabled(true);
+            settings.setAllowFileAccess(false);
+            settings.setAllowContentAccess(false);
+            webView.setWebViewClient(new PageWebViewClient(activity, 1));
+            webView.addJavascriptInterface(new NativeBridge(activity), "ObviNexNative");
+
+            FrameLayout frameLayout = activity.root;
+            frameLayout.addView(webView, 1, new FrameLayout.LayoutParams(-1, -1));
+            activity.offlineView = webView;
+            webView.loadUrl("https://offline.obvinex.invalid/offline.html");
+        }
+
+        webView.setVisibility(0);
+        activity.applyThemeColors();
+    }
+
+    public final void applyThemeColors() {
+        Boolean override = this.darkModeOverride;
+        boolean darkMode;
+        if (override != null) {
+            darkMode = override.booleanValue();
+        } else {
+            darkMode = this.isDarkMode();
+        }
+
+        int bgColor;
+        if (darkMode) {
+            bgColor = Color.rgb(11, 12, 16);
+        } else {
+            bgColor = Color.rgb(245, 245, 247);
+        }
+
+        int accentColor;
+        int red = darkMode ? 132 : 49;
+        int green = darkMode ? 167 : 103;
+        int blue = darkMode ? 255 : 223;
+        accentColor = Color.rgb(red, green, blue);
+
+        FrameLayout frameLayout = this.root;
+        frameLayout.setBackgroundColor(bgColor);
+        WebView webView = this.webView;
+        webView.setBackgroundColor(bgColor);
+        WebView webView2 = this.offlineView;
+        if (webView2 != null) {
+            webView2.setBackgroundColor(bgColor);
+            if (webView2.isShown()) {
+                applyWebTheme(webView2, this.isDarkMode());
+            }
+        }
+
+        ProgressBar progressBar = this.progress;
+        progressBar.setProgressTintList(ColorStateList.valueOf(accentColor));
+
+        SwipeContainer swipeContainer = this.swipeRefresh;
+        swipeContainer.setColorSchemeColors(accentColor);
+
+        SwipeContainer swipeContainer2 = this.swipeRefresh;
+        swipeContainer2.setProgressBackgroundColorSchemeColor(bgColor);
+
+        Window window = getWindow();
+        int sdkVersion = Build.VERSION.SDK_INT;
+        UrlRules systemBars;
+        if (sdkVersion >= 35) {
+            systemBars = new ApiSystemBars35(window);
+        } else if (sdkVersion >= 30) {
+            systemBars = new ApiSystemBars30(window);
+        } else if (sdkVersion >= 26) {
+            systemBars = new ApiSystemBars(window);
+        } else {
+            systemBars = new BaseSystemBars(window);
+        }
+        boolean light = !darkMode;
+        systemBars.setLightStatusBars(light);
+        systemBars.setLightNavigationBars(light);
+    }
+
+    public final WebView createWebView() {
+        WebView webView = new WebView(this);
+        WebSettings settings = webView.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setDomStorageEnabled(true);
+        settings.setDatabaseEnabled(true);
+        settings.setMediaPlaybackRequiresUserGesture(false);
+        settings.setAllowFileAccess(true);
+        settings.setAllowContentAccess(true);
+        settings.setAllowFileAccessFromFileURLs(false);
+        settings.setAllowUniversalAccessFromFileURLs(false);
+        settings.setMixedContentMode(2);
+        String userAgentString = settings.getUserAgentString();
+        settings.setUserAgentString(userAgentString + " ObviNexApp/1.0");
+        settings.setSupportMultipleWindows(true);
+        CookieManager.getInstance().setAcceptCookie(true);
+        IntentLauncher bridge = this.messageBridge;
+        // Registers the page message listener and, where available, the document start script.
+        if (UrlRules.isFeatureSupported("WEB_MESSAGE_LISTENER")) {
+            ActivityCallback messageListener = new ActivityCallback(4, bridge);
+            if (!FeatureSupport.WEB_MESSAGE_LISTENER.isSupported()) {
+                throw new UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK");
+            }
+            ProviderFactory factory = ProviderHolder.factory;
+            WebViewProviderBoundaryInterface provider = factory.createWebView(webView);
+            Set originRules = (Set) bridge.allowedOriginRules;
+            String[] listenerRules = (String[]) originRules.toArray(new String[0]);
+            ListenerAdapter adapter = new ListenerAdapter(messageListener);
+            provider.addWebMessageListener("ObviNexNativePort", listenerRules, new BoundaryListener(adapter));
+            if (UrlRules.isFeatureSupported("DOCUMENT_START_SCRIPT")) {
+                if (!FeatureSupport.DOCUMENT_START_SCRIPT.isSupported()) {
+                    throw new UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK");
+                }
+                WebViewProviderBoundaryInterface scriptProvider = factory.createWebView(webView);
+                String[] scriptRules = (String[]) originRules.toArray(new String[0]);
+                ScriptHandlerBoundaryInterface scriptHandler = (ScriptHandlerBoundaryInterface) UrlRules.castToBoundary(ScriptHandlerBoundaryInterface.class,
+                        scriptProvider.addDocumentStartJavaScript(bridge.documentStartScript, scriptRules));
+            }
+        }
+        webView.setWebViewClient(new PageWebViewClient(this, 0));
+        webView.setWebChromeClient(new MainChromeClient(this));
+        webView.setDownloadListener(new DownloadListener(this));
+        return webView;
+    }
+
+    public final void destroyWebView(WebView webView) {
+        if (this.webViews.remove(webView)) {
+            webView.stopLoading();
+            webView.destroy();
+        }
+    }
+
+    public final void showSwipeContent() {
+        WebView webView = this.offlineView;
+        if (webView != null) {
+            webView.setVisibility(8);
+        }
+
+        SwipeContainer swipeContainer = this.swipeRefresh;
+        swipeContainer.setVisibility(0);
+    }
+
+    public final boolean canNavigateBack() {
+        WebView webView = this.webView;
+        String url = webView.getUrl();
+        Uri uri = null;
+        Uri uri2 = null;
+        if (url != null) {
+            Uri prev = Uri.parse(url);
+            if (prev != null) {
+                uri2 = prev;
+            }
+            uri = uri2;
+        }
+        if (uri == null) {
+            return false;
+        }
+
+        View view = this.offlineView;
+        if (view != null && view.isShown()) {
+            return false;
+        }
+        if (!UrlRules.isWebUri(uri)) {
+            return false;
+        }
+
+        WebView webView2 = this.webView;
+        if (webView2.getScrollY() != 0) {
+            return false;
+        }
+        String path = uri.getPath();
+        String pathOrEmpty = "";
+        if (path != null) {
+            pathOrEmpty = path;
+        }
+        int gamesIndex = Strings.indexOf(pathOrEmpty, "/games/", 0, true);
+        return gamesIndex < 0;
+    }
+
+    @Override
+    public final void onConfigurationChanged(Configuration configuration) {
+        super.onConfigurationChanged(configuration);
+        applyThemeColors();
+        FrameLayout frameLayout = this.root;
+        InsetsUtil.applyInsets(frameLayout);
+    }
+
+    @Override
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+
+        Window window = getWindow();
+        int sdkVersion = Build.VERSION.SDK_INT;
+        if (sdkVersion >= 35) {
+            StatusBarSupport.applyApi35(window);
+        } else if (sdkVersion >= 30) {
+            StatusBarSupport.applyApi30(window);
+        } else {
+            View decorView = window.getDecorView();
+            decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | 1792);
+        }
+
+        getWindow().setStatusBarColor(0);
+        getWindow().setNavigationBarColor(sdkVersion >= 26 ? 0 : Color.rgb(11, 12, 16));
+        if (sdkVersion >= 29) {
+            EdgeToEdgeCompat.disableNavContrast(getWindow());
+        }
+
+        FrameLayout frameLayout = new FrameLayout(this);
+        this.root = frameLayout;
+        SwipeContainer swipeContainer = new SwipeContainer(this);
+        this.swipeRefresh = swipeContainer;
+
+        ProgressBar progressBar = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
+        progressBar.setVisibility(8);
+
+        ColorDrawable bgDrawable = new ColorDrawable(0);
+        ColorDrawable progressDrawable = new ColorDrawable(-1);
+        ClipDrawable clipDrawable = new ClipDrawable(progressDrawable, 3, 1);
+        LayerDrawable layerDrawable = new LayerDrawable(new Drawable[]{bgDrawable, clipDrawable});
+        layerDrawable.setId(0, android.R.id.background);
+        layerDrawable.setId(1, android.R.id.progress);
+        progressBar.setProgressDrawable(layerDrawable);
+
+        int accessibility = 2;
+        progressBar.setImportantForAccessibility(accessibility);
+
+        progressBar.setMinimumHeight(0);
+        progressBar.setMax(100);
+        this.progress = progressBar;
+
+        FrameLayout frameLayout2 = this.root;
+        frameLayout2.addView(this.swipeRefresh, new FrameLayout.LayoutParams(-1, -1));
+        frameLayout2 = this.root;
+        ProgressBar progressBar2 = this.progress;
+        frameLayout2.addView(progressBar2, new FrameLayout.LayoutParams(-1, dpToPx(2), 48));
+        WebView webView = createWebView();
+        this.webView = webView;
+        swipeContainer = this.swipeRefresh;
+        swipeContainer.addView(webView, new FrameLayout.LayoutParams(-1, -1));
+        swipeContainer = this.swipeRefresh;
+        swipeContainer.setOnChildScrollUpCallback(new ActivityCallback(0, this));
+        swipeContainer = this.swipeRefresh;
+        swipeContainer.setOnRefreshListener(new ActivityCallback(1, this));
+
+        FrameLayout frameLayout3 = this.root;
+        InsetsListener listener = new InsetsListener();
+        InsetsInstaller.install(frameLayout3, listener);
+
+        FrameLayout frameLayout4 = this.root;
+        setContentView(frameLayout4);
+        frameLayout4 = this.root;
+        InsetsUtil.applyInsets(frameLayout4);
+        applyThemeColors();
+        CallbackHolder backCallback = new CallbackHolder(this);
+        ((y_2) r.a()).a(this, backCallback);
+        this.filePickerOpen = bundle != null && bundle.getBoolean("filePicker");
+
+        Bundle webState = bundle != null ? bundle.getBundle("webView") : null;
+        if (webState != null) {
+            webView = this.webView;
+            if (webView.restoreState(webState) != null) {
+                return;
+            }
+        }
+
+        webView = this.webView;
+        webView.loadUrl("http://203.0.113.10/?from=app");
+    }
+
+    @Override
+    public final void onDestroy() {
+        Dialog dialog = this.currentDialog;
+        if (dialog != null) {
+            dialog.cancel();
+        }
+
+        ValueCallback valueCallback = this.filePathCallback;
+        if (valueCallback != null) {
+            valueCallback.onReceiveValue(null);
+        }
+        this.filePathCallback = null;
+
+        Iterator it = Collections.copyOf(this.webViews).iterator();
+        while (it.hasNext()) {
+            destroyWebView((WebView) it.next());
+        }
+
+        WebView webView = this.offlineView;
+        if (webView != null) {
+            FrameLayout frameLayout = this.root;
+            frameLayout.removeView(webView);
+            webView.removeJavascriptInterface("ObviNexNative");
+            webView.destroy();
+        }
+
+        SwipeContainer swipeContainer = this.swipeRefresh;
+        WebView webView2 = this.webView;
+        swipeContainer.removeView(webView2);
+
+        WebView webView3 = this.webView;
+        webView3.destroy();
+        super.onDestroy();
+    }
+
+    @Override
+    public final void onPause() {
+        WebView webView = this.webView;
+        webView.onPause();
+        CookieManager.getInstance().flush();
+        super.onPause();
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        WebView webView = this.webView;
+        webView.onResume();
+    }
+
+    @Override
+    public final void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
+
+        Bundle webState = new Bundle();
+        WebView webView = this.webView;
+
+        if (webView.saveState(webState) != null) {
+            bundle.putBundle("webView", webState);
+        }
+
+        bundle.putBoolean("filePicker", this.filePickerOpen);
+    }
+
+    public final void setProgressValue(int value) {
+        ProgressBar progressBar = this.progress;
+
+        progressBar.animate().cancel();
+        progressBar.setAlpha(1.0f);
+
+        ProgressBar progressBar2 = this.progress;
+        progressBar2.setProgress(value, progressBar2.getVisibility() == 0 && value > 0);
+        progressBar2 = this.progress;
+        progressBar2.setVisibility(0);
+    }
+
+    public final void hideProgress() {
+        ProgressBar progressBar = this.progress;
+
+        if (progressBar.getVisibility() != 0) {
+            return;
+        }
+        ProgressBar progressBar2 = this.progress;
+        progressBar2.setProgress(100, true);
+        ProgressBar progressBar3 = this.progress;
+        progressBar3.animate().alpha(0.0f).setDuration(180).withEndAction(new HideProgressAction(this, 0)).start();
+    }
+
+    public final void startDownload(DownloadRequest downloadRequest) {
+        try {
+            DownloadManager.Request request = downloadRequest.baseRequest.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, downloadRequest.fileName);
+            DownloadManager downloadManager = (DownloadManager) getSystemService(DownloadManager.class);
+            if (downloadManager != null && downloadManager.enqueue(request) >= 0) {
+                showToast(R.string.download_queued);
+            } else {
+                showToast(R.string.download_unavailable);
+            }
+        } catch (RuntimeException e) {
+            showToast(R.string.download_unavailable);
+        }
+    }
+
+    public static final void openExternalUri(MainActivity activity, Uri uri) {
+        String scheme = uri.getScheme();
+        if (scheme != null && scheme.length() != 0) {
+            String scheme2 = uri.getScheme();
+            String lowerCase = scheme2 != null ? scheme2.toLowerCase(Locale.ROOT) : null;
+
+            if (!ALLOWED_SCHEMES.contains(lowerCase)) {
+                Intent intent = new Intent("android.intent.action.VIEW", uri).addCategory("android.intent.category.BROWSABLE");
+                if (UrlRules.isAppBrowser(uri)) {
+                    Intent appBrowserIntent = new Intent("android.intent.action.MAIN").addCategory("android.intent.category.APP_BROWSER");
+                    intent.setSelector(appBrowserIntent);
+                }
+                try {
+                    activity.startActivity(intent);
+                } catch (ActivityNotFoundException | SecurityException e) {
+                    activity.showToast(R.string.open_unavailable);
+                }
+            }
+        }
+    }
+
+    public final void showToast(int resId) {
+        Toast.makeText(this, resId, Toast.LENGTH_SHORT).show();
+    }
+
+    public static void applyWebTheme(WebView webView, boolean dark) {
+        webView.evaluateJavascript("document.documentElement.dataset.theme = '" + (dark ? "dark" : "light") + "';", null);
+    }
+}
