@@ -19,4 +19,10 @@ public final class CallbackHolder {
     this.activity = activity;
     listeners = new CopyOnWriteArrayList<>();
   }
+
+  // Back goes back in the WebView's history when it can, else the activity finishes.
+  public void handleOnBackPressed() {
+    if (activity.webView.canGoBack()) activity.webView.goBack();
+    else activity.finish();
+  }
 }

@@ -77,14 +77,14 @@ public final class PageWebViewClient extends WebViewClient {
         View offlineView = activity.offlineView;
         if (offlineView == null || !offlineView.isShown()) {
           // The theme script runs only when no offline view is on screen and is prefixed with the
-          // offline bridge's name. It installs a MutationObserver on data-theme plus a
+          // message bridge's script, which defines window.ObviNexNative.setTheme. It installs a MutationObserver on data-theme plus a
           // prefers-color-scheme listener, both of which report 'dark' or 'light' to the native
           // object, with data-theme winning when set. A marker property on the root element stops
           // it from installing twice on one document.
           view.evaluateJavascript(
               StringsKt.trimIndent(
                   "\n            "
-                      + activity.offlineBridge.bridgeName
+                      + activity.messageBridge.documentStartScript
                       + "\n            (() => {"
                       + "\n                const native = window.ObviNexNative;"
                       + "\n                const root = document.documentElement;"

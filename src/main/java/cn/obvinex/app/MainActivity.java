@@ -76,6 +76,7 @@ import collections.Collections;
 
 import org.chromium.support_lib_boundary.ScriptHandlerBoundaryInterface;
 import org.chromium.support_lib_boundary.WebViewProviderBoundaryInterface;
+import org.json.JSONObject;
 
 public final class MainActivity extends o_2 {
     // Schemes that are never handed over to other apps.
@@ -249,7 +250,7 @@ public final class MainActivity extends o_2 {
 
         Window window = getWindow();
         int sdkVersion = Build.VERSION.SDK_INT;
-        UrlRules systemBars;
+        BaseSystemBars systemBars;
         if (sdkVersion >= 35) {
             systemBars = new ApiSystemBars35(window);
         } else if (sdkVersion >= 30) {
@@ -579,6 +580,17 @@ public final class MainActivity extends o_2 {
 
     public final void showToast(int resId) {
         Toast.makeText(this, resId, Toast.LENGTH_SHORT).show();
+    }
+
+    // A page message {"type":"theme","theme":"dark"|"light"} sets the app's theme; any other theme
+    // value follows the system night mode again, and other types are ignored.
+    public final void handleBridgeMessage(JSONObject message) {
+        if (!"theme".equals(message.optString("type"))) {
+            return;
+        }
+        String theme = message.optString("theme");
+        this.darkModeOverride = "dark".equals(theme) ? Boolean.TRUE : "light".equals(theme) ? Boolean.FALSE : null;
+        applyThemeColors();
     }
 
     public static void applyWebTheme(WebView webView, boolean dark) {

@@ -1,0 +1,4 @@
+/* The type of CallbackHolder's current listener. */
+package common;
+
+public interface CallbackListener {}
