@@ -14,9 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
@@ -167,10 +165,9 @@ public class ChromeClientTest {
   }
 
   private WebView openPopup() {
-    WebView.WebViewTransport transport = activity.webView.new WebViewTransport();
-    assertTrue(chrome.onCreateWindow(activity.webView, false, true, Message.obtain(new Handler(Looper.getMainLooper()), 0, transport)));
-    assertTrue(activity.webViews.contains(transport.getWebView()));
-    return transport.getWebView();
+    WebView popup = Pages.openPopup(activity);
+    assertTrue(activity.webViews.contains(popup));
+    return popup;
   }
 
   @Test

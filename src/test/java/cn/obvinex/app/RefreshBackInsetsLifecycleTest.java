@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.graphics.Insets;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -114,8 +112,7 @@ public class RefreshBackInsetsLifecycleTest {
     chrome.onJsAlert(activity.webView, Pages.HOME, "hi", dialogResult);
     List<Object> chosen = new ArrayList<>();
     activity.filePathCallback = chosen::add;
-    WebView.WebViewTransport transport = activity.webView.new WebViewTransport();
-    chrome.onCreateWindow(activity.webView, false, true, Message.obtain(new Handler(Looper.getMainLooper()), 0, transport));
+    WebView popup = Pages.openPopup(activity);
     MainActivity.showOfflinePage(activity);
     WebView offline = activity.offlineView;
     WebView main = activity.webView;
@@ -125,7 +122,7 @@ public class RefreshBackInsetsLifecycleTest {
     assertTrue(shadowOf(dialogResult).wasCancelled());
     assertEquals(1, chosen.size());
     assertNull(chosen.get(0));
-    assertTrue(shadowOf(transport.getWebView()).wasDestroyCalled());
+    assertTrue(shadowOf(popup).wasDestroyCalled());
     assertTrue(shadowOf(offline).wasDestroyCalled());
     assertTrue(shadowOf(main).wasDestroyCalled());
   }
