@@ -1,8 +1,9 @@
 /*
  * Two roles. As the message bridge it holds the origin rules and the document-start script that
  * defines window.ObviNexNative.setTheme(theme), and hands each page message, parsed as JSON, to the
- * bridge function; malformed JSON is ignored. As the launcher that o_2.d returns it starts its
- * contract and hands the parsed result to its callback.
+ * bridge function; malformed JSON is ignored. As the launcher that
+ * ComponentActivity.registerForActivityResult returns it starts its contract and hands the parsed
+ * result to its callback.
  */
 package app.web;
 

@@ -48,8 +48,7 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import androidx.activity.o_2;
-import androidx.activity.y_2;
+import androidx.activity.ComponentActivity;
 
 import java.util.Iterator;
 import java.util.LinkedHashSet;
@@ -78,7 +77,7 @@ import org.chromium.support_lib_boundary.ScriptHandlerBoundaryInterface;
 import org.chromium.support_lib_boundary.WebViewProviderBoundaryInterface;
 import org.json.JSONObject;
 
-public final class MainActivity extends o_2 {
+public final class MainActivity extends ComponentActivity {
     // Schemes that are never handed over to other apps.
     public static final Set ALLOWED_SCHEMES = UrlRules.setOf(new String[]{"about", "blob", "content", "data", "file", "intent", "javascript"});
     public Boolean darkModeOverride;
@@ -103,8 +102,8 @@ public final class MainActivity extends o_2 {
         LinkedHashSet linkedHashSet = new LinkedHashSet();
         this.webViews = linkedHashSet;
         this.messageBridge = new IntentLauncher(new BridgeMethodReference(1, this, MainActivity.class, "handleBridgeMessage", "handleBridgeMessage(Lorg/json/JSONObject;)V"));
-        this.fileChooserLauncher = d(new ActivityCallback(2, this), new ResultContract(1));
-        this.permissionLauncher = d(new ActivityCallback(3, this), new ResultContract(0));
+        this.fileChooserLauncher = registerForActivityResult(new ResultContract(1), new ActivityCallback(2, this));
+        this.permissionLauncher = registerForActivityResult(new ResultContract(0), new ActivityCallback(3, this));
     }
 
     public final int dpToPx(int intValue) {
@@ -440,7 +439,7 @@ public final class MainActivity extends o_2 {
         InsetsUtil.applyInsets(frameLayout4);
         applyThemeColors();
         CallbackHolder backCallback = new CallbackHolder(this);
-        ((y_2) r.a()).a(this, backCallback);
+        getOnBackPressedDispatcher().addCallback(this, backCallback);
         this.filePickerOpen = bundle != null && bundle.getBoolean("filePicker");
 
         Bundle webState = bundle != null ? bundle.getBundle("webView") : null;

@@ -8,10 +8,10 @@ import app.web.CallbackHolder;
 
 import java.util.ArrayList;
 
-public final class y_2 {
+public final class OnBackPressedDispatcher {
   private final ArrayList<CallbackHolder> callbacks = new ArrayList<>();
 
-  public void a(Object owner, CallbackHolder callback) {
+  public void addCallback(Object owner, CallbackHolder callback) {
     callbacks.add(callback);
   }
 

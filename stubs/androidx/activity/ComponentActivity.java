@@ -1,6 +1,6 @@
 /*
  * Stand-in for androidx.activity's component activity, which is not served here. It keeps the
- * back dispatcher (field r, made once), registers activity-result launchers (d) with request codes
+ * back dispatcher (made once), registers activity-result launchers with request codes
  * in order, and hands each result or permission answer to the launcher that asked for it.
  */
 package androidx.activity;
@@ -16,11 +16,11 @@ import contracts.ResultContract;
 
 import java.util.ArrayList;
 
-public class o_2 extends Activity {
-  public final DispatcherHolder r = new DispatcherHolder();
+public class ComponentActivity extends Activity {
+  private OnBackPressedDispatcher dispatcher;
   private final ArrayList<IntentLauncher> launchers = new ArrayList<>();
 
-  public final IntentLauncher d(ActivityCallback callback, ResultContract contract) {
+  public final IntentLauncher registerForActivityResult(ResultContract contract, ActivityCallback callback) {
     IntentLauncher launcher = new IntentLauncher(this, launchers.size(), callback, contract);
     launchers.add(launcher);
     return launcher;
@@ -41,16 +41,12 @@ public class o_2 extends Activity {
 
   @Override
   public void onBackPressed() {
-    ((y_2) r.a()).onBackPressed();
+    getOnBackPressedDispatcher().onBackPressed();
   }
 
   /** Makes the back dispatcher on first use and gives the same one after. */
-  public static final class DispatcherHolder {
-    private y_2 dispatcher;
-
-    public Object a() {
-      if (dispatcher == null) dispatcher = new y_2();
-      return dispatcher;
-    }
+  public final OnBackPressedDispatcher getOnBackPressedDispatcher() {
+    if (dispatcher == null) dispatcher = new OnBackPressedDispatcher();
+    return dispatcher;
   }
 }
