@@ -196,7 +196,7 @@ public final class PageWebViewClient extends WebViewClient {
     switch (mode) {
       case 0: {
         // Any open dialog and pending file chooser are cancelled before the dead view is destroyed
-        // and replaced by a new createWebView filling swipeRefresh (-1 is MATCH_PARENT). Returning
+        // and replaced by a new createWebView filling swipeRefresh. Returning
         // true tells WebView the app handled the crash.
         Dialog currentDialog = activity.currentDialog;
         if (currentDialog != null) currentDialog.cancel();
@@ -209,7 +209,9 @@ public final class PageWebViewClient extends WebViewClient {
         view.destroy();
         activity.webView = activity.createWebView();
         activity.swipeRefresh.addView(
-            activity.webView, new FrameLayout.LayoutParams(-1, -1));
+            activity.webView,
+            new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         MainActivity.showOfflinePage(activity);
         return true;
       }

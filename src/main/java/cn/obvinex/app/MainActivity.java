@@ -36,6 +36,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.webkit.CookieManager;
@@ -115,7 +116,7 @@ public final class MainActivity extends ComponentActivity {
     }
 
     public final boolean isDarkMode() {
-        return (getResources().getConfiguration().uiMode & 48) == 32;
+        return (getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
     }
 
     public final void loadHomePage() {
@@ -163,7 +164,7 @@ public final class MainActivity extends ComponentActivity {
             if (editText != null) {
                 FrameLayout layout = new FrameLayout(builder.getContext());
                 layout.setPadding(activity.dpToPx(24), 0, activity.dpToPx(24), 0);
-                layout.addView(editText, new FrameLayout.LayoutParams(-1, -2));
+                layout.addView(editText, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
                 builder.setView(layout);
             }
 
@@ -181,7 +182,7 @@ public final class MainActivity extends ComponentActivity {
         SwipeContainer swipeContainer = activity.swipeRefresh;
         swipeContainer.setRefreshing(false);
         SwipeContainer swipeContainer2 = activity.swipeRefresh;
-        swipeContainer2.setVisibility(4);
+        swipeContainer2.setVisibility(View.INVISIBLE);
         activity.hideProgress();
 
         WebView webView = activity.offlineView;
@@ -195,12 +196,12 @@ public final class MainActivity extends ComponentActivity {
             webView.addJavascriptInterface(new NativeBridge(activity), "ObviNexNative");
 
             FrameLayout frameLayout = activity.root;
-            frameLayout.addView(webView, 1, new FrameLayout.LayoutParams(-1, -1));
+            frameLayout.addView(webView, 1, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             activity.offlineView = webView;
             webView.loadUrl("https://offline.obvinex.invalid/offline.html");
         }
 
-        webView.setVisibility(0);
+        webView.setVisibility(View.VISIBLE);
         activity.applyThemeColors();
     }
 
@@ -250,11 +251,11 @@ public final class MainActivity extends ComponentActivity {
         Window window = getWindow();
         int sdkVersion = Build.VERSION.SDK_INT;
         BaseSystemBars systemBars;
-        if (sdkVersion >= 35) {
+        if (sdkVersion >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             systemBars = new ApiSystemBars35(window);
-        } else if (sdkVersion >= 30) {
+        } else if (sdkVersion >= Build.VERSION_CODES.R) {
             systemBars = new ApiSystemBars30(window);
-        } else if (sdkVersion >= 26) {
+        } else if (sdkVersion >= Build.VERSION_CODES.O) {
             systemBars = new ApiSystemBars(window);
         } else {
             systemBars = new BaseSystemBars(window);
@@ -275,7 +276,7 @@ public final class MainActivity extends ComponentActivity {
         settings.setAllowContentAccess(true);
         settings.setAllowFileAccessFromFileURLs(false);
         settings.setAllowUniversalAccessFromFileURLs(false);
-        settings.setMixedContentMode(2);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         String userAgentString = settings.getUserAgentString();
         settings.setUserAgentString(userAgentString + " ObviNexApp/1.0");
         settings.setSupportMultipleWindows(true);
@@ -319,11 +320,11 @@ public final class MainActivity extends ComponentActivity {
     public final void showSwipeContent() {
         WebView webView = this.offlineView;
         if (webView != null) {
-            webView.setVisibility(8);
+            webView.setVisibility(View.GONE);
         }
 
         SwipeContainer swipeContainer = this.swipeRefresh;
-        swipeContainer.setVisibility(0);
+        swipeContainer.setVisibility(View.VISIBLE);
     }
 
     public final boolean canNavigateBack() {
@@ -377,18 +378,19 @@ public final class MainActivity extends ComponentActivity {
 
         Window window = getWindow();
         int sdkVersion = Build.VERSION.SDK_INT;
-        if (sdkVersion >= 35) {
+        if (sdkVersion >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             StatusBarSupport.applyApi35(window);
-        } else if (sdkVersion >= 30) {
+        } else if (sdkVersion >= Build.VERSION_CODES.R) {
             StatusBarSupport.applyApi30(window);
         } else {
             View decorView = window.getDecorView();
-            decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | 1792);
+            decorView.setSystemUiVisibility(decorView.getSystemUiVisibility()
+                    | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
 
-        getWindow().setStatusBarColor(0);
-        getWindow().setNavigationBarColor(sdkVersion >= 26 ? 0 : Color.rgb(11, 12, 16));
-        if (sdkVersion >= 29) {
+        getWindow().setStatusBarColor(Color.TRANSPARENT);
+        getWindow().setNavigationBarColor(sdkVersion >= Build.VERSION_CODES.O ? Color.TRANSPARENT : Color.rgb(11, 12, 16));
+        if (sdkVersion >= Build.VERSION_CODES.Q) {
             EdgeToEdgeCompat.disableNavContrast(getWindow());
         }
 
@@ -398,17 +400,17 @@ public final class MainActivity extends ComponentActivity {
         this.swipeRefresh = swipeContainer;
 
         ProgressBar progressBar = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
-        progressBar.setVisibility(8);
+        progressBar.setVisibility(View.GONE);
 
-        ColorDrawable bgDrawable = new ColorDrawable(0);
-        ColorDrawable progressDrawable = new ColorDrawable(-1);
-        ClipDrawable clipDrawable = new ClipDrawable(progressDrawable, 3, 1);
+        ColorDrawable bgDrawable = new ColorDrawable(Color.TRANSPARENT);
+        ColorDrawable progressDrawable = new ColorDrawable(Color.WHITE);
+        ClipDrawable clipDrawable = new ClipDrawable(progressDrawable, Gravity.LEFT, ClipDrawable.HORIZONTAL);
         LayerDrawable layerDrawable = new LayerDrawable(new Drawable[]{bgDrawable, clipDrawable});
         layerDrawable.setId(0, android.R.id.background);
         layerDrawable.setId(1, android.R.id.progress);
         progressBar.setProgressDrawable(layerDrawable);
 
-        int accessibility = 2;
+        int accessibility = View.IMPORTANT_FOR_ACCESSIBILITY_NO;
         progressBar.setImportantForAccessibility(accessibility);
 
         progressBar.setMinimumHeight(0);
@@ -416,14 +418,14 @@ public final class MainActivity extends ComponentActivity {
         this.progress = progressBar;
 
         FrameLayout frameLayout2 = this.root;
-        frameLayout2.addView(this.swipeRefresh, new FrameLayout.LayoutParams(-1, -1));
+        frameLayout2.addView(this.swipeRefresh, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         frameLayout2 = this.root;
         ProgressBar progressBar2 = this.progress;
-        frameLayout2.addView(progressBar2, new FrameLayout.LayoutParams(-1, dpToPx(2), 48));
+        frameLayout2.addView(progressBar2, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, dpToPx(2), Gravity.TOP));
         WebView webView = createWebView();
         this.webView = webView;
         swipeContainer = this.swipeRefresh;
-        swipeContainer.addView(webView, new FrameLayout.LayoutParams(-1, -1));
+        swipeContainer.addView(webView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         swipeContainer = this.swipeRefresh;
         swipeContainer.setOnChildScrollUpCallback(new ActivityCallback(0, this));
         swipeContainer = this.swipeRefresh;
@@ -525,15 +527,15 @@ public final class MainActivity extends ComponentActivity {
         progressBar.setAlpha(1.0f);
 
         ProgressBar progressBar2 = this.progress;
-        progressBar2.setProgress(value, progressBar2.getVisibility() == 0 && value > 0);
+        progressBar2.setProgress(value, progressBar2.getVisibility() == View.VISIBLE && value > 0);
         progressBar2 = this.progress;
-        progressBar2.setVisibility(0);
+        progressBar2.setVisibility(View.VISIBLE);
     }
 
     public final void hideProgress() {
         ProgressBar progressBar = this.progress;
 
-        if (progressBar.getVisibility() != 0) {
+        if (progressBar.getVisibility() != View.VISIBLE) {
             return;
         }
         ProgressBar progressBar2 = this.progress;
@@ -563,9 +565,9 @@ public final class MainActivity extends ComponentActivity {
             String lowerCase = scheme2 != null ? scheme2.toLowerCase(Locale.ROOT) : null;
 
             if (!ALLOWED_SCHEMES.contains(lowerCase)) {
-                Intent intent = new Intent("android.intent.action.VIEW", uri).addCategory("android.intent.category.BROWSABLE");
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri).addCategory(Intent.CATEGORY_BROWSABLE);
                 if (UrlRules.isAppBrowser(uri)) {
-                    Intent appBrowserIntent = new Intent("android.intent.action.MAIN").addCategory("android.intent.category.APP_BROWSER");
+                    Intent appBrowserIntent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_APP_BROWSER);
                     intent.setSelector(appBrowserIntent);
                 }
                 try {
