@@ -21,7 +21,7 @@ public final class UrlRules {
   public static final String APP_HOST = "203.0.113.10";
   public static final String APP_ORIGIN = "http://" + APP_HOST;
 
-  public static Set setOf(String[] elements) {
+  public static Set<String> setOf(String[] elements) {
     return SetsKt.setOf(elements);
   }
 
@@ -52,8 +52,8 @@ public final class UrlRules {
     return FeatureSupport.valueOf(feature).isSupported();
   }
 
-  public static Object castToBoundary(Class boundary, InvocationHandler handler) {
+  public static <T> T castToBoundary(Class<T> boundary, InvocationHandler handler) {
     if (handler == null) return null;
-    return Proxy.newProxyInstance(boundary.getClassLoader(), new Class[] {boundary}, handler);
+    return (T) Proxy.newProxyInstance(boundary.getClassLoader(), new Class[] {boundary}, handler);
   }
 }

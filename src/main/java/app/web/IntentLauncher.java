@@ -12,6 +12,8 @@ import android.content.Intent;
 
 import contracts.ResultContract;
 
+import java.util.Set;
+
 import kotlin.jvm.functions.Function1;
 
 import org.json.JSONException;
@@ -20,7 +22,7 @@ import org.json.JSONObject;
 import util.UrlRules;
 
 public final class IntentLauncher {
-  public final Object allowedOriginRules;
+  public final Set<String> allowedOriginRules;
   public final String documentStartScript;
   private final Function1 bridge;
   private final Activity activity;

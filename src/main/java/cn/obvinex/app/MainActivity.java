@@ -100,8 +100,7 @@ public final class MainActivity extends ComponentActivity {
     public final IntentLauncher permissionLauncher;
 
     public MainActivity() {
-        LinkedHashSet linkedHashSet = new LinkedHashSet();
-        this.webViews = linkedHashSet;
+        this.webViews = new LinkedHashSet();
         this.messageBridge = new IntentLauncher(new BridgeMethodReference(1, this, MainActivity.class, "handleBridgeMessage", "handleBridgeMessage(Lorg/json/JSONObject;)V"));
         this.fileChooserLauncher = registerForActivityResult(new ResultContract(1), new ActivityCallback(2, this));
         this.permissionLauncher = registerForActivityResult(new ResultContract(0), new ActivityCallback(3, this));
@@ -179,10 +178,8 @@ public final class MainActivity extends ComponentActivity {
     public static final void showOfflinePage(MainActivity activity) {
         activity.offlineShown = false;
         activity.darkModeOverride = null;
-        SwipeContainer swipeContainer = activity.swipeRefresh;
-        swipeContainer.setRefreshing(false);
-        SwipeContainer swipeContainer2 = activity.swipeRefresh;
-        swipeContainer2.setVisibility(View.INVISIBLE);
+        activity.swipeRefresh.setRefreshing(false);
+        activity.swipeRefresh.setVisibility(View.INVISIBLE);
         activity.hideProgress();
 
         WebView webView = activity.offlineView;
@@ -195,8 +192,7 @@ public final class MainActivity extends ComponentActivity {
             webView.setWebViewClient(new PageWebViewClient(activity, 1));
             webView.addJavascriptInterface(new NativeBridge(activity), "ObviNexNative");
 
-            FrameLayout frameLayout = activity.root;
-            frameLayout.addView(webView, 1, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+            activity.root.addView(webView, 1, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             activity.offlineView = webView;
             webView.loadUrl("https://offline.obvinex.invalid/offline.html");
         }
@@ -227,26 +223,21 @@ public final class MainActivity extends ComponentActivity {
         int blue = darkMode ? 255 : 223;
         accentColor = Color.rgb(red, green, blue);
 
-        FrameLayout frameLayout = this.root;
-        frameLayout.setBackgroundColor(bgColor);
-        WebView webView = this.webView;
-        webView.setBackgroundColor(bgColor);
-        WebView webView2 = this.offlineView;
-        if (webView2 != null) {
-            webView2.setBackgroundColor(bgColor);
-            if (webView2.isShown()) {
-                applyWebTheme(webView2, this.isDarkMode());
+        this.root.setBackgroundColor(bgColor);
+        this.webView.setBackgroundColor(bgColor);
+        WebView offlineView = this.offlineView;
+        if (offlineView != null) {
+            offlineView.setBackgroundColor(bgColor);
+            if (offlineView.isShown()) {
+                applyWebTheme(offlineView, this.isDarkMode());
             }
         }
 
-        ProgressBar progressBar = this.progress;
-        progressBar.setProgressTintList(ColorStateList.valueOf(accentColor));
+        this.progress.setProgressTintList(ColorStateList.valueOf(accentColor));
 
-        SwipeContainer swipeContainer = this.swipeRefresh;
-        swipeContainer.setColorSchemeColors(accentColor);
+        this.swipeRefresh.setColorSchemeColors(accentColor);
 
-        SwipeContainer swipeContainer2 = this.swipeRefresh;
-        swipeContainer2.setProgressBackgroundColorSchemeColor(bgColor);
+        this.swipeRefresh.setProgressBackgroundColorSchemeColor(bgColor);
 
         Window window = getWindow();
         int sdkVersion = Build.VERSION.SDK_INT;
@@ -290,8 +281,8 @@ public final class MainActivity extends ComponentActivity {
             }
             ProviderFactory factory = ProviderHolder.factory;
             WebViewProviderBoundaryInterface provider = factory.createWebView(webView);
-            Set originRules = (Set) bridge.allowedOriginRules;
-            String[] listenerRules = (String[]) originRules.toArray(new String[0]);
+            Set<String> originRules = bridge.allowedOriginRules;
+            String[] listenerRules = originRules.toArray(new String[0]);
             ListenerAdapter adapter = new ListenerAdapter(messageListener);
             provider.addWebMessageListener("ObviNexNativePort", listenerRules, new BoundaryListener(adapter));
             if (UrlRules.isFeatureSupported("DOCUMENT_START_SCRIPT")) {
@@ -299,8 +290,8 @@ public final class MainActivity extends ComponentActivity {
                     throw new UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK");
                 }
                 WebViewProviderBoundaryInterface scriptProvider = factory.createWebView(webView);
-                String[] scriptRules = (String[]) originRules.toArray(new String[0]);
-                ScriptHandlerBoundaryInterface scriptHandler = (ScriptHandlerBoundaryInterface) UrlRules.castToBoundary(ScriptHandlerBoundaryInterface.class,
+                String[] scriptRules = originRules.toArray(new String[0]);
+                ScriptHandlerBoundaryInterface scriptHandler = UrlRules.castToBoundary(ScriptHandlerBoundaryInterface.class,
                         scriptProvider.addDocumentStartJavaScript(bridge.documentStartScript, scriptRules));
             }
         }
@@ -323,21 +314,14 @@ public final class MainActivity extends ComponentActivity {
             webView.setVisibility(View.GONE);
         }
 
-        SwipeContainer swipeContainer = this.swipeRefresh;
-        swipeContainer.setVisibility(View.VISIBLE);
+        this.swipeRefresh.setVisibility(View.VISIBLE);
     }
 
     public final boolean canNavigateBack() {
-        WebView webView = this.webView;
-        String url = webView.getUrl();
+        String url = this.webView.getUrl();
         Uri uri = null;
-        Uri uri2 = null;
         if (url != null) {
-            Uri prev = Uri.parse(url);
-            if (prev != null) {
-                uri2 = prev;
-            }
-            uri = uri2;
+            uri = Uri.parse(url);
         }
         if (uri == null) {
             return false;
@@ -351,8 +335,7 @@ public final class MainActivity extends ComponentActivity {
             return false;
         }
 
-        WebView webView2 = this.webView;
-        if (webView2.getScrollY() != 0) {
+        if (this.webView.getScrollY() != 0) {
             return false;
         }
         String path = uri.getPath();
@@ -368,8 +351,7 @@ public final class MainActivity extends ComponentActivity {
     public final void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
         applyThemeColors();
-        FrameLayout frameLayout = this.root;
-        InsetsUtil.applyInsets(frameLayout);
+        InsetsUtil.applyInsets(this.root);
     }
 
     @Override
@@ -410,35 +392,25 @@ public final class MainActivity extends ComponentActivity {
         layerDrawable.setId(1, android.R.id.progress);
         progressBar.setProgressDrawable(layerDrawable);
 
-        int accessibility = View.IMPORTANT_FOR_ACCESSIBILITY_NO;
-        progressBar.setImportantForAccessibility(accessibility);
+        progressBar.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
 
         progressBar.setMinimumHeight(0);
         progressBar.setMax(100);
         this.progress = progressBar;
 
-        FrameLayout frameLayout2 = this.root;
-        frameLayout2.addView(this.swipeRefresh, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-        frameLayout2 = this.root;
-        ProgressBar progressBar2 = this.progress;
-        frameLayout2.addView(progressBar2, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, dpToPx(2), Gravity.TOP));
+        frameLayout.addView(swipeContainer, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        frameLayout.addView(progressBar, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, dpToPx(2), Gravity.TOP));
         WebView webView = createWebView();
         this.webView = webView;
-        swipeContainer = this.swipeRefresh;
         swipeContainer.addView(webView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-        swipeContainer = this.swipeRefresh;
         swipeContainer.setOnChildScrollUpCallback(new ActivityCallback(0, this));
-        swipeContainer = this.swipeRefresh;
         swipeContainer.setOnRefreshListener(new ActivityCallback(1, this));
 
-        FrameLayout frameLayout3 = this.root;
         InsetsListener listener = new InsetsListener();
-        InsetsInstaller.install(frameLayout3, listener);
+        InsetsInstaller.install(frameLayout, listener);
 
-        FrameLayout frameLayout4 = this.root;
-        setContentView(frameLayout4);
-        frameLayout4 = this.root;
-        InsetsUtil.applyInsets(frameLayout4);
+        setContentView(frameLayout);
+        InsetsUtil.applyInsets(frameLayout);
         applyThemeColors();
         CallbackHolder backCallback = new CallbackHolder(this);
         getOnBackPressedDispatcher().addCallback(this, backCallback);
@@ -446,13 +418,11 @@ public final class MainActivity extends ComponentActivity {
 
         Bundle webState = bundle != null ? bundle.getBundle("webView") : null;
         if (webState != null) {
-            webView = this.webView;
             if (webView.restoreState(webState) != null) {
                 return;
             }
         }
 
-        webView = this.webView;
         webView.loadUrl("http://203.0.113.10/?from=app");
     }
 
@@ -482,19 +452,15 @@ public final class MainActivity extends ComponentActivity {
             webView.destroy();
         }
 
-        SwipeContainer swipeContainer = this.swipeRefresh;
-        WebView webView2 = this.webView;
-        swipeContainer.removeView(webView2);
+        this.swipeRefresh.removeView(this.webView);
 
-        WebView webView3 = this.webView;
-        webView3.destroy();
+        this.webView.destroy();
         super.onDestroy();
     }
 
     @Override
     public final void onPause() {
-        WebView webView = this.webView;
-        webView.onPause();
+        this.webView.onPause();
         CookieManager.getInstance().flush();
         super.onPause();
     }
@@ -502,8 +468,7 @@ public final class MainActivity extends ComponentActivity {
     @Override
     public final void onResume() {
         super.onResume();
-        WebView webView = this.webView;
-        webView.onResume();
+        this.webView.onResume();
     }
 
     @Override
@@ -511,9 +476,7 @@ public final class MainActivity extends ComponentActivity {
         super.onSaveInstanceState(bundle);
 
         Bundle webState = new Bundle();
-        WebView webView = this.webView;
-
-        if (webView.saveState(webState) != null) {
+        if (this.webView.saveState(webState) != null) {
             bundle.putBundle("webView", webState);
         }
 
@@ -526,10 +489,8 @@ public final class MainActivity extends ComponentActivity {
         progressBar.animate().cancel();
         progressBar.setAlpha(1.0f);
 
-        ProgressBar progressBar2 = this.progress;
-        progressBar2.setProgress(value, progressBar2.getVisibility() == View.VISIBLE && value > 0);
-        progressBar2 = this.progress;
-        progressBar2.setVisibility(View.VISIBLE);
+        progressBar.setProgress(value, progressBar.getVisibility() == View.VISIBLE && value > 0);
+        progressBar.setVisibility(View.VISIBLE);
     }
 
     public final void hideProgress() {
@@ -538,16 +499,14 @@ public final class MainActivity extends ComponentActivity {
         if (progressBar.getVisibility() != View.VISIBLE) {
             return;
         }
-        ProgressBar progressBar2 = this.progress;
-        progressBar2.setProgress(100, true);
-        ProgressBar progressBar3 = this.progress;
-        progressBar3.animate().alpha(0.0f).setDuration(180).withEndAction(new HideProgressAction(this, 0)).start();
+        progressBar.setProgress(100, true);
+        progressBar.animate().alpha(0.0f).setDuration(180).withEndAction(new HideProgressAction(this, 0)).start();
     }
 
     public final void startDownload(DownloadRequest downloadRequest) {
         try {
             DownloadManager.Request request = downloadRequest.baseRequest.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, downloadRequest.fileName);
-            DownloadManager downloadManager = (DownloadManager) getSystemService(DownloadManager.class);
+            DownloadManager downloadManager = getSystemService(DownloadManager.class);
             if (downloadManager != null && downloadManager.enqueue(request) >= 0) {
                 showToast(R.string.download_queued);
             } else {
@@ -561,8 +520,7 @@ public final class MainActivity extends ComponentActivity {
     public static final void openExternalUri(MainActivity activity, Uri uri) {
         String scheme = uri.getScheme();
         if (scheme != null && scheme.length() != 0) {
-            String scheme2 = uri.getScheme();
-            String lowerCase = scheme2 != null ? scheme2.toLowerCase(Locale.ROOT) : null;
+            String lowerCase = scheme.toLowerCase(Locale.ROOT);
 
             if (!ALLOWED_SCHEMES.contains(lowerCase)) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri).addCategory(Intent.CATEGORY_BROWSABLE);
