@@ -122,8 +122,7 @@ public final class MainActivity extends ComponentActivity {
         View view = this.offlineView;
         this.offlineShown = view != null && view.isShown();
         setProgressValue(0);
-        WebView webView = this.webView;
-        webView.loadUrl("http://203.0.113.10/?from=app");
+        this.webView.loadUrl("http://203.0.113.10/?from=app");
     }
 
     // Bit 4 of defaultsMask forces alertOnly to false, bit 8 drops the input field.
@@ -446,8 +445,7 @@ public final class MainActivity extends ComponentActivity {
 
         WebView webView = this.offlineView;
         if (webView != null) {
-            FrameLayout frameLayout = this.root;
-            frameLayout.removeView(webView);
+            this.root.removeView(webView);
             webView.removeJavascriptInterface("ObviNexNative");
             webView.destroy();
         }
