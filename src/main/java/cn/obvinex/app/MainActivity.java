@@ -122,7 +122,8 @@ public final class MainActivity extends ComponentActivity {
         View view = this.offlineView;
         this.offlineShown = view != null && view.isShown();
         setProgressValue(0);
-        this.webView.loadUrl("http://203.0.113.10/?from=app");
+        WebView webView = this.webView;
+        webView.loadUrl("http://203.0.113.10/?from=app");
     }
 
     // Bit 4 of defaultsMask forces alertOnly to false, bit 8 drops the input field.
@@ -445,7 +446,8 @@ public final class MainActivity extends ComponentActivity {
 
         WebView webView = this.offlineView;
         if (webView != null) {
-            this.root.removeView(webView);
+            FrameLayout frameLayout = this.root;
+            frameLayout.removeView(webView);
             webView.removeJavascriptInterface("ObviNexNative");
             webView.destroy();
         }
