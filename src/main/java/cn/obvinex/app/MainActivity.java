@@ -178,8 +178,9 @@ public final class MainActivity extends ComponentActivity {
     public static final void showOfflinePage(MainActivity activity) {
         activity.offlineShown = false;
         activity.darkModeOverride = null;
-        activity.swipeRefresh.setRefreshing(false);
-        activity.swipeRefresh.setVisibility(View.INVISIBLE);
+        SwipeContainer swipeContainer = activity.swipeRefresh;
+        swipeContainer.setRefreshing(false);
+        swipeContainer.setVisibility(View.INVISIBLE);
         activity.hideProgress();
 
         WebView webView = activity.offlineView;
@@ -223,8 +224,10 @@ public final class MainActivity extends ComponentActivity {
         int blue = darkMode ? 255 : 223;
         accentColor = Color.rgb(red, green, blue);
 
-        this.root.setBackgroundColor(bgColor);
-        this.webView.setBackgroundColor(bgColor);
+        FrameLayout frameLayout = this.root;
+        frameLayout.setBackgroundColor(bgColor);
+        WebView webView = this.webView;
+        webView.setBackgroundColor(bgColor);
         WebView offlineView = this.offlineView;
         if (offlineView != null) {
             offlineView.setBackgroundColor(bgColor);
@@ -233,11 +236,13 @@ public final class MainActivity extends ComponentActivity {
             }
         }
 
-        this.progress.setProgressTintList(ColorStateList.valueOf(accentColor));
+        ProgressBar progressBar = this.progress;
+        progressBar.setProgressTintList(ColorStateList.valueOf(accentColor));
 
-        this.swipeRefresh.setColorSchemeColors(accentColor);
+        SwipeContainer swipeContainer = this.swipeRefresh;
+        swipeContainer.setColorSchemeColors(accentColor);
 
-        this.swipeRefresh.setProgressBackgroundColorSchemeColor(bgColor);
+        swipeContainer.setProgressBackgroundColorSchemeColor(bgColor);
 
         Window window = getWindow();
         int sdkVersion = Build.VERSION.SDK_INT;
@@ -318,7 +323,8 @@ public final class MainActivity extends ComponentActivity {
     }
 
     public final boolean canNavigateBack() {
-        String url = this.webView.getUrl();
+        WebView webView = this.webView;
+        String url = webView.getUrl();
         Uri uri = null;
         if (url != null) {
             uri = Uri.parse(url);
@@ -335,7 +341,7 @@ public final class MainActivity extends ComponentActivity {
             return false;
         }
 
-        if (this.webView.getScrollY() != 0) {
+        if (webView.getScrollY() != 0) {
             return false;
         }
         String path = uri.getPath();
@@ -351,7 +357,8 @@ public final class MainActivity extends ComponentActivity {
     public final void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
         applyThemeColors();
-        InsetsUtil.applyInsets(this.root);
+        FrameLayout frameLayout = this.root;
+        InsetsUtil.applyInsets(frameLayout);
     }
 
     @Override
@@ -460,7 +467,8 @@ public final class MainActivity extends ComponentActivity {
 
     @Override
     public final void onPause() {
-        this.webView.onPause();
+        WebView webView = this.webView;
+        webView.onPause();
         CookieManager.getInstance().flush();
         super.onPause();
     }
@@ -468,7 +476,8 @@ public final class MainActivity extends ComponentActivity {
     @Override
     public final void onResume() {
         super.onResume();
-        this.webView.onResume();
+        WebView webView = this.webView;
+        webView.onResume();
     }
 
     @Override
@@ -476,7 +485,9 @@ public final class MainActivity extends ComponentActivity {
         super.onSaveInstanceState(bundle);
 
         Bundle webState = new Bundle();
-        if (this.webView.saveState(webState) != null) {
+        WebView webView = this.webView;
+
+        if (webView.saveState(webState) != null) {
             bundle.putBundle("webView", webState);
         }
 
